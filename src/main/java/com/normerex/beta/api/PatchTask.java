@@ -74,6 +74,14 @@ public class PatchTask extends AsyncTask<String, String, HttpResult> {
     case 200:
       this.callback.onSuccess(result.getResult());
       break;
+    case 403:
+      this.callback.onFailure(context.getString(R.string.status_403));
+      Log.e(context.getPackageName(), result.getResult());
+      break;
+    case 409:
+      this.callback.onFailure(context.getString(R.string.status_409));
+      Log.e(context.getPackageName(), result.getResult());
+      break;
     case 500:
       this.callback.onFailure(context.getString(R.string.status_500));
       Log.e(context.getPackageName(), result.getResult());

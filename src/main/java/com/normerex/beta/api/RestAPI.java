@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 public class RestAPI {
 
-	private static final String API_URL = "http://api.service.example:80/";
+	// The system property api.url points the app at another server.
+	private static final String API_URL = System.getProperty("api.url", "http://api.service.example:80/");
 
 	private static RestAPI instance = null;
 

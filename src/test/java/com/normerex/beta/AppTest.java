@@ -1,0 +1,86 @@
+package com.normerex.beta;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.normerex.beta.api.RestAPI;
+import com.normerex.beta.api.RestCallback;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Starts the API server stand-in and points RestAPI at it before any test touches RestAPI. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final ApiServer API;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    static {
+        try {
+            API = new ApiServer(0);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("api.url", "http://127.0.0.1:" + API.getPort() + "/");
+    }
+
+    /** Runs the main looper until the condition holds, so AsyncTask replies reach their callbacks. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String newEmail() {
+        return "driver" + users.incrementAndGet() + "@example.com";
+    }
+
+    /** Registers a user through RestAPI and gives back its token. */
+    static String register(String email, String handle) throws Exception {
+        final String[] reply = new String[1];
+        Context context = RuntimeEnvironment.getApplication();
+        RestAPI.getInstance().registerUser(context, email, "secret", handle, new RestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFailure(String failureMessage) {
+                reply[0] = "{\"token\":\"failed: " + failureMessage + "\"}";
+            }
+        });
+        await(() -> reply[0] != null);
+        return new JSONObject(reply[0]).optString("token");
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String string(Activity activity, int id, Object... args) {
+        return activity.getString(id, args);
+    }
+}

@@ -1,0 +1,28 @@
+package com.normerex.beta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends AppTest {
+    @Test
+    public void startsLoggedOutThenLogsInWithStoredToken() throws Exception {
+        MapsActivity map = Robolectric.setupActivity(MapsActivity.class);
+        assertTrue(map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof NotLoggedMenuFragment);
+        assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        String token = register(newEmail(), "trucker");
+        RuntimeEnvironment.getApplication().getSharedPreferences(MapsActivity.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("token", token).commit();
+        MapsActivity again = Robolectric.setupActivity(MapsActivity.class);
+        await(() -> again.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
+        assertEquals("trucker", ((TextView) again.findViewById(R.id.tvHandle)).getText().toString());
+    }
+}

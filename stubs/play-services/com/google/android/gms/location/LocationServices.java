@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (not served here at the version the app calls): the entry point of
+ * location services.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
