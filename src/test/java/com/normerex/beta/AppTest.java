@@ -3,20 +3,29 @@ package com.normerex.beta;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.normerex.beta.api.RestAPI;
 import com.normerex.beta.api.RestCallback;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +83,39 @@ public abstract class AppTest {
         });
         await(() -> reply[0] != null);
         return new JSONObject(reply[0]).optString("token");
+    }
+
+    /** A started map screen with a newly registered user logged in through userLogged. */
+    static MapsActivity logIn(String handle) throws Exception {
+        MapsActivity map = Robolectric.setupActivity(MapsActivity.class);
+        map.userLogged(register(newEmail(), handle));
+        await(() -> map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
+        return map;
+    }
+
+    /** Drives the sliding panel's animation, which Robolectric doesn't, until it rests. */
+    static void settle(MapsActivity map) {
+        for (int i = 0; i < 100; i++) {
+            map.slidingMenu.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Hands a GPS fix to Android's LocationManager, the source of the location stand-in. */
+    static void locate(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    static List<Marker> markers(MapsActivity map) {
+        return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
     }
 
     static String toast() {

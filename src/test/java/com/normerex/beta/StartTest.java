@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ public class StartTest extends AppTest {
         assertTrue(map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof NotLoggedMenuFragment);
         assertTrue((map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
-        String token = register(newEmail(), "trucker");
-        RuntimeEnvironment.getApplication().getSharedPreferences(MapsActivity.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putString("token", token).commit();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MapsActivity.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString("token", "expired").commit();
+        MapsActivity refused = Robolectric.setupActivity(MapsActivity.class);
+        await(() -> refused.getString(R.string.status_403).equals(toast()));
+        assertTrue(refused.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof NotLoggedMenuFragment);
+
+        prefs.edit().putString("token", register(newEmail(), "trucker")).commit();
         MapsActivity again = Robolectric.setupActivity(MapsActivity.class);
         await(() -> again.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
         assertEquals("trucker", ((TextView) again.findViewById(R.id.tvHandle)).getText().toString());

@@ -1,0 +1,93 @@
+package com.normerex.beta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.normerex.beta.api.GetTask;
+import com.normerex.beta.api.PatchTask;
+import com.normerex.beta.api.PostTask;
+import com.normerex.beta.api.RestAPI;
+import com.normerex.beta.api.RestCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class RestAPITest extends AppTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RestAPI api = RestAPI.getInstance();
+
+    /** Records the one answer a call gets: "ok: <body>" or "failed: <message>". */
+    private static class Answer extends RestCallback {
+        String text;
+
+        @Override
+        public void onSuccess(String result) {
+            text = "ok: " + result;
+        }
+
+        @Override
+        public void onFailure(String failureMessage) {
+            text = "failed: " + failureMessage;
+        }
+
+        String await() {
+            AppTest.await(() -> text != null);
+            return text;
+        }
+    }
+
+    private String status(int id) {
+        return "failed: " + context.getString(id);
+    }
+
+    @Test
+    public void callsReachTheServerAndItsRefusalsGiveTheirMessages() throws Exception {
+        String email = newEmail();
+        String token = register(email, "restDriver");
+        Answer answer = new Answer();
+        api.registerUser(context, newEmail(), "", "noPassword", answer);
+        assertEquals(status(R.string.status_400), answer.await());
+        answer = new Answer();
+        api.getUserInfo(context, "nosuchtoken", answer);
+        assertEquals(status(R.string.status_403), answer.await());
+        answer = new Answer();
+        api.changeUser(context, "nosuchtoken", "", "", "x", answer);
+        assertEquals(status(R.string.status_403), answer.await());
+
+        answer = new Answer();
+        api.changeUserPassword(context, token, "changed", answer);
+        assertEquals("ok: {}", answer.await());
+        answer = new Answer();
+        api.generateAuthToken(context, email, "changed", answer);
+        assertTrue(answer.await().startsWith("ok: {\"token\""));
+
+        answer = new Answer();
+        api.reportSpot(context, token, 40.0, -100.0, "road", "restDriver", new JSONObject().put("type", "ice"), answer);
+        JSONObject spot = new JSONArray(answer.await().substring(4)).getJSONObject(0);
+        assertEquals("ice", spot.getJSONObject("data").getString("type"));
+        assertEquals("restDriver", spot.getString("reporter"));
+        answer = new Answer();
+        api.requestSpotReport(context, token, 41.0, -100.0, answer);
+        assertEquals("ok: []", answer.await());
+        answer = new Answer();
+        api.requestSpotReport(context, token, 40.8, -100.0, answer);
+        assertEquals(1, new JSONArray(answer.await().substring(4)).length());
+    }
+
+    @Test
+    public void aFailedConnectionGivesItsExceptionMessage() throws Exception {
+        String nowhere = "http://127.0.0.1:1/user";
+        Answer get = new Answer();
+        new GetTask(context, nowhere, get).execute();
+        Answer post = new Answer();
+        new PostTask(context, nowhere, new JSONObject(), post).execute();
+        Answer patch = new Answer();
+        new PatchTask(context, nowhere, new JSONObject(), patch).execute();
+        for (Answer answer : new Answer[]{get, post, patch})
+            assertTrue(answer.await(), new JSONObject(answer.await().substring(8)).getString("exception").contains("refused"));
+    }
+}
