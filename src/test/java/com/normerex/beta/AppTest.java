@@ -1,15 +1,18 @@
 package com.normerex.beta;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -118,11 +121,24 @@ public abstract class AppTest {
         return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String string(Activity activity, int id, Object... args) {
-        return activity.getString(id, args);
+    /** Starts the screen the map screen was asked to start, as Android would. */
+    static <T extends Activity> T open(MapsActivity map, Class<T> type) {
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the map screen. */
+    static void returnResult(MapsActivity map, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,7 +1,5 @@
 package com.normerex.beta;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,8 +26,7 @@ public class LaunchApp extends AppTest {
                 .setClassName("com.normerex.beta", MapsActivity.class.getName());
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, launcher).setup().get();
         screenshot(map, "maps.png");
-        Intent started = shadowOf(map).getNextStartedActivity();
-        Activity prompt = Robolectric.buildActivity(ExpiryDateActivity.class, started).setup().get();
+        Activity prompt = open(map, ExpiryDateActivity.class);
         screenshot(prompt, "expiry.png");
     }
 

@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class LoggedMenuTest extends AppTest {
@@ -28,18 +25,12 @@ public class LoggedMenuTest extends AppTest {
     /** Opens the settings menu and picks an item, then starts the screen it asks for. */
     private static <T extends Activity> T pick(MapsActivity map, int item, Class<T> type) {
         menu(map).onMenuItemClick(settings(map).findItem(item));
-        Intent intent = shadowOf(map).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(map, type);
     }
 
     private static android.view.Menu settings(MapsActivity map) {
         map.findViewById(R.id.btnSettings).performClick();
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -106,7 +97,7 @@ public class LoggedMenuTest extends AppTest {
         type(change, R.id.etHandle, "newHandle");
         change.findViewById(R.id.btnChangeHandle).performClick();
         await(change::isFinishing);
-        shadowOf(map).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        returnResult(map, change);
         assertEquals("newHandle", ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
     }
 

@@ -3,39 +3,18 @@ package com.normerex.beta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoggedOutMenuTest extends AppTest {
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void assertLoggedIn(MapsActivity map, String handle) {
         await(() -> map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
         assertEquals(handle, ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
-    }
-
-    /** Starts the screen the map screen was asked to start, as Android would. */
-    private static <T extends Activity> T open(MapsActivity map, Class<T> type) {
-        Intent intent = shadowOf(map).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands a finished screen's result back to the map screen. */
-    private static void returnResult(MapsActivity map, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(map).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     @Test

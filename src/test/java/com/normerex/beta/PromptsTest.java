@@ -16,16 +16,13 @@ public class PromptsTest extends AppTest {
     @Test
     public void expiryPromptOpensTheMarketAndItsCancelClosesTheMap() {
         MapsActivity map = Robolectric.setupActivity(MapsActivity.class);
-        Intent started = shadowOf(map).getNextStartedActivity();
-        assertEquals(ExpiryDateActivity.class.getName(), started.getComponent().getClassName());
-        ExpiryDateActivity prompt = Robolectric.buildActivity(ExpiryDateActivity.class, started).setup().get();
+        ExpiryDateActivity prompt = open(map, ExpiryDateActivity.class);
         prompt.findViewById(R.id.btnGet).performClick();
         Intent market = shadowOf(prompt).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(prompt.getString(R.string.link_to_app_on_market), market.getDataString());
-        assertTrue(prompt.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(prompt).getResultCode());
-        shadowOf(map).receiveResult(started, Activity.RESULT_CANCELED, null);
+        returnResult(map, prompt);
         assertTrue(map.isFinishing());
     }
 
