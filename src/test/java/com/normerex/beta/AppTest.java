@@ -69,23 +69,31 @@ public abstract class AppTest {
         return "driver" + users.incrementAndGet() + "@example.com";
     }
 
+    /** Records the one answer a call gets: "ok: <body>" or "failed: <message>". */
+    static class Answer extends RestCallback {
+        String text;
+
+        @Override
+        public void onSuccess(String result) {
+            text = "ok: " + result;
+        }
+
+        @Override
+        public void onFailure(String failureMessage) {
+            text = "failed: " + failureMessage;
+        }
+
+        String await() {
+            AppTest.await(() -> text != null);
+            return text;
+        }
+    }
+
     /** Registers a user through RestAPI and gives back its token. */
     static String register(String email, String handle) throws Exception {
-        final String[] reply = new String[1];
-        Context context = RuntimeEnvironment.getApplication();
-        RestAPI.getInstance().registerUser(context, email, "secret", handle, new RestCallback() {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onFailure(String failureMessage) {
-                reply[0] = "{\"token\":\"failed: " + failureMessage + "\"}";
-            }
-        });
-        await(() -> reply[0] != null);
-        return new JSONObject(reply[0]).optString("token");
+        Answer answer = new Answer();
+        RestAPI.getInstance().registerUser(RuntimeEnvironment.getApplication(), email, "secret", handle, answer);
+        return new JSONObject(answer.await().substring(4)).getString("token");
     }
 
     /** A started map screen with a newly registered user logged in through userLogged. */

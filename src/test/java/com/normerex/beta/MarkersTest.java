@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
 import com.normerex.beta.api.RestAPI;
-import com.normerex.beta.api.RestCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,19 +53,10 @@ public class MarkersTest extends AppTest {
 
     @Test
     public void pollsNearbySpotsAndTheCircleMenuTogglesThem() throws Exception {
-        final boolean[] stored = new boolean[1];
+        Answer stored = new Answer();
         RestAPI.getInstance().reportSpot(RuntimeEnvironment.getApplication(), register(newEmail(), "reporter"), 45.0, -93.0,
-                "fuel", "reporter", new JSONObject().put("name", "Big Fuel"), new RestCallback() {
-                    @Override
-                    public void onSuccess(String result) {
-                        stored[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String failureMessage) {
-                    }
-                });
-        await(() -> stored[0]);
+                "fuel", "reporter", new JSONObject().put("name", "Big Fuel"), stored);
+        assertTrue(stored.await().startsWith("ok"));
         MapsActivity map = logIn("poller");
         locate(45.01, -93.0);
         await(() -> titles(map).contains("Big Fuel"));

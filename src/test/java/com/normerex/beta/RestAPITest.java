@@ -9,7 +9,6 @@ import com.normerex.beta.api.GetTask;
 import com.normerex.beta.api.PatchTask;
 import com.normerex.beta.api.PostTask;
 import com.normerex.beta.api.RestAPI;
-import com.normerex.beta.api.RestCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,26 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class RestAPITest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final RestAPI api = RestAPI.getInstance();
-
-    /** Records the one answer a call gets: "ok: <body>" or "failed: <message>". */
-    private static class Answer extends RestCallback {
-        String text;
-
-        @Override
-        public void onSuccess(String result) {
-            text = "ok: " + result;
-        }
-
-        @Override
-        public void onFailure(String failureMessage) {
-            text = "failed: " + failureMessage;
-        }
-
-        String await() {
-            AppTest.await(() -> text != null);
-            return text;
-        }
-    }
 
     private String status(int id) {
         return "failed: " + context.getString(id);
