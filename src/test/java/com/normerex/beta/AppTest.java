@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -100,8 +101,14 @@ public abstract class AppTest {
     static MapsActivity logIn(String handle) throws Exception {
         MapsActivity map = Robolectric.setupActivity(MapsActivity.class);
         map.userLogged(register(newEmail(), handle));
-        await(() -> map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
+        assertLoggedIn(map, handle);
         return map;
+    }
+
+    /** Waits for the logged-in menu, then checks that it shows the handle. */
+    static void assertLoggedIn(MapsActivity map, String handle) {
+        await(() -> map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
+        assertEquals(handle, ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
     }
 
     /** Drives the sliding panel's animation, which Robolectric doesn't, until it rests. */

@@ -12,11 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoggedOutMenuTest extends AppTest {
-    private static void assertLoggedIn(MapsActivity map, String handle) {
-        await(() -> map.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
-        assertEquals(handle, ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
-    }
-
     @Test
     public void logsInWithEmailAndPassword() throws Exception {
         String email = newEmail();

@@ -1,12 +1,10 @@
 package com.normerex.beta;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ public class StartTest extends AppTest {
 
         prefs.edit().putString("token", register(newEmail(), "trucker")).commit();
         MapsActivity again = Robolectric.setupActivity(MapsActivity.class);
-        await(() -> again.getFragmentManager().findFragmentById(R.id.menuContainer) instanceof LoggedMenuFragment);
-        assertEquals("trucker", ((TextView) again.findViewById(R.id.tvHandle)).getText().toString());
+        assertLoggedIn(again, "trucker");
     }
 }
