@@ -64,10 +64,10 @@ public class CircleMenu extends View {
     private Paint mTopSelected;
     private Paint mMiddleSelected;
 
-    private CircleMenuItem mClicked;
+    private CircleMenuItem mClicked = CircleMenuItem.MENU_ITEM_NONE;
 
-    private boolean mFuelState;
-    private boolean mRoadState;
+    private boolean mFuelState = true;
+    private boolean mRoadState = true;
 
 
     private final static String FUEL_STATE = "fuel_state";
@@ -111,8 +111,8 @@ public class CircleMenu extends View {
         MIDDLE_BUTTON_Y = mHeight - MIDDLE_BUTTON_X;
         BOTTOM_BUTTON__X = BACKGROUND_X + BACKGROUND_RADIUS;
         BOTTOM_BUTTON__Y = mHeight - BACKGROUND_X;
-        // Runs on every measure pass, rebuilding the bitmaps and also resetting the press and both
-        // toggles to selected.
+        // Runs on every measure pass, rebuilding the bitmaps. The press and both toggles keep their
+        // state.
         setupAll(BOTTOM_BUTTON_RADIUS, mHeight);
         setMeasuredDimension(mWidth, mHeight);
     }
@@ -195,6 +195,11 @@ public class CircleMenu extends View {
                 invalidate();
                 result = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled press toggles nothing and drops its shade.
+                mClicked = CircleMenuItem.MENU_ITEM_NONE;
+                invalidate();
+                break;
         }
 
         return result;
@@ -205,9 +210,6 @@ public class CircleMenu extends View {
      * button's bounding box.
      */
     private void setupAll(int mSize, int height) {
-        mClicked = CircleMenuItem.MENU_ITEM_NONE;
-        mFuelState = true;
-        mRoadState = true;
         Matrix mMatrix = new Matrix();
         RectF mDestination;
         RectF mSource = new RectF(0, 0, 2 * mSize, 2 * mSize);

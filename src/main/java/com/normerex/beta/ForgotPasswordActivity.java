@@ -82,6 +82,7 @@ public class ForgotPasswordActivity extends Activity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 onFailure(e.getMessage());
+                                return;
                             }
 
                             // Swaps the pin form for the password form.
@@ -117,21 +118,19 @@ public class ForgotPasswordActivity extends Activity {
                         @Override
                         public void onSuccess(String response) {
                             Toast.makeText(ForgotPasswordActivity.this, R.string.password_changed, Toast.LENGTH_LONG).show();
+                            Intent returnIntent = new Intent();
+                            // The caller receives the reset token under "token".
+                            returnIntent.putExtra("token", token);
+                            setResult(RESULT_OK, returnIntent);
                             finish();
                         }
 
                         @Override
                         public void onFailure(String error) {
                             Toast.makeText(ForgotPasswordActivity.this, error, Toast.LENGTH_LONG).show();
+                            btnResetPassword.setEnabled(true);
                         }
                     });
-
-
-                    Intent returnIntent = new Intent();
-                    // The caller receives the reset token under "token".
-                    returnIntent.putExtra("token", token);
-                    setResult(RESULT_OK, returnIntent);
-                    finish();
                 }
                 break;
         }

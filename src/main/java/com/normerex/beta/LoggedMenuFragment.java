@@ -276,6 +276,7 @@ public class LoggedMenuFragment extends Fragment implements View.OnClickListener
     }
 
     public void setHandle(String handle){
+        this.handle = handle;
         tvHandle.setText(handle);
     }
 

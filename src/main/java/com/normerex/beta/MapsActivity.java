@@ -194,7 +194,8 @@ public class MapsActivity extends Activity
                     bundle.putString("handle", handle);
                     fragment.setArguments(bundle);
 
-                    fragmentTransaction.replace(R.id.menuContainer, fragment).commit();
+                    // As in tryToLogIn, the reply can arrive after the activity's state is saved.
+                    fragmentTransaction.replace(R.id.menuContainer, fragment).commitAllowingStateLoss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     this.onFailure(e.getMessage());
@@ -514,6 +515,10 @@ public class MapsActivity extends Activity
 
                     }
 
+                    // Unknown kinds, statuses and road conditions have no marker image.
+                    if (bitmapId == 0)
+                        continue;
+
                     Marker m;
                     // Named place types get a generated icon with the name drawn on it. The others
                     // use the drawable directly.
@@ -646,11 +651,17 @@ public class MapsActivity extends Activity
                 break;
             //Fuel markers toggled, reload markers
             case MENU_ITEM_TOP:
-                handler.post(loadMarkers);
+                // Restarts the one polling chain, which needs a token.
+                handler.removeCallbacks(loadMarkers);
+                if (!token.isEmpty())
+                    handler.post(loadMarkers);
                 break;
             //Road condition markers toggled, reload markers
             case MENU_ITEM_MIDDLE:
-                handler.post(loadMarkers);
+                // Restarts the one polling chain, which needs a token.
+                handler.removeCallbacks(loadMarkers);
+                if (!token.isEmpty())
+                    handler.post(loadMarkers);
                 break;
             case MENU_ITEM_BOTTOM:
                 Toast.makeText(getApplicationContext(), "Freight Matching coming soon!", Toast.LENGTH_LONG).show();

@@ -14,7 +14,11 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.normerex.beta.api.RestAPI;
+
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class LoggedMenuTest extends AppTest {
@@ -94,11 +98,21 @@ public class LoggedMenuTest extends AppTest {
         type(change, R.id.etHandle, "takenHandle");
         change.findViewById(R.id.btnChangeHandle).performClick();
         await(() -> change.getString(R.string.status_409).equals(toast()));
-        type(change, R.id.etHandle, "newHandle");
+        type(change, R.id.etHandle, "Ваня");
         change.findViewById(R.id.btnChangeHandle).performClick();
         await(change::isFinishing);
         returnResult(map, change);
-        assertEquals("newHandle", ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
+        assertEquals("Ваня", ((TextView) map.findViewById(R.id.tvHandle)).getText().toString());
+
+        locate(10.0, 10.0);
+        ((GridView) map.findViewById(R.id.gridViewID)).performItemClick(null, 0, 0);
+        String reported = map.getString(R.string.spot_reported, map.getString(R.string.report_bear));
+        await(() -> reported.equals(toast()));
+        Answer spots = new Answer();
+        RestAPI.getInstance().requestSpotReport(map, map.getSharedPreferences(MapsActivity.PREFS_NAME, Context.MODE_PRIVATE)
+                .getString("token", ""), 10.0, 10.0, spots);
+        assertEquals("Ваня", new JSONArray(spots.await().substring(4)).getJSONObject(0).getString("reporter"));
+        assertLoggedIn(Robolectric.setupActivity(MapsActivity.class), "Ваня");
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoggedOutMenuTest extends AppTest {
     @Test
@@ -26,6 +28,14 @@ public class LoggedOutMenuTest extends AppTest {
         settle(map);
         assertFalse(map.slidingMenu.isPanelExpanded());
         assertFalse(map.getSharedPreferences(MapsActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("token", "").isEmpty());
+    }
+
+    @Test
+    public void aLoginAfterTheScreenStopsStillShowsTheHandle() throws Exception {
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        controller.get().userLogged(register(newEmail(), "lateDriver"));
+        assertLoggedIn(controller.get(), "lateDriver");
     }
 
     @Test
@@ -103,6 +113,8 @@ public class LoggedOutMenuTest extends AppTest {
         type(forgot, R.id.etPassword, "new secret");
         type(forgot, R.id.etPasswordConfirm, "new secret");
         forgot.findViewById(R.id.btnResetPassword).performClick();
+        assertFalse(forgot.isFinishing());
+        await(forgot::isFinishing);
         returnResult(map, forgot);
         assertLoggedIn(map, "forgetfulDriver");
         await(() -> forgot.getString(R.string.password_changed).equals(toast()));

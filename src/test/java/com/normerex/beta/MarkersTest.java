@@ -2,8 +2,10 @@ package com.normerex.beta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -71,16 +74,21 @@ public class MarkersTest extends AppTest {
     }
 
     @Test
-    public void redrawSkipsOldUnreadableAndSwitchedOffSpots() throws Exception {
+    public void redrawSkipsOldUnreadableUnknownAndSwitchedOffSpots() throws Exception {
         MapsActivity map = Robolectric.setupActivity(MapsActivity.class);
+        CircleMenu menu = sized((CircleMenu) map.findViewById(R.id.circleMenu));
+        tap(menu, 50, 37);
+        tap(menu, 50, 37);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         JSONArray spots = new JSONArray().put(spot("bear", 1, "type", "checkpoint")).put(spot("road", 11, "type", "ice"))
                 .put(spot("road", 13, "type", "snow")).put(spot("fuel", 1, "name", "Truck Stop Plaza"))
                 .put(spot("scale", 2, "name", "Scale").put("reported", "yesterday"))
-                .put(spot("truck_wash", 2, "name", "Wash"));
+                .put(spot("truck_wash", 2, "name", "Wash")).put(spot("coop", 1, "status", "full"))
+                .put(spot("road", 1, "type", "fog")).put(spot("parking", 1, "name", "Lot"));
         map.redrawMarkers(spots.toString());
         assertEquals(Arrays.asList(null, null, "Truck Stop Plaza", "Wash"), titles(map));
 
-        CircleMenu menu = (CircleMenu) map.findViewById(R.id.circleMenu);
         menu.setItemState(CircleMenu.CircleMenuItem.MENU_ITEM_TOP, false);
         menu.setItemState(CircleMenu.CircleMenuItem.MENU_ITEM_MIDDLE, false);
         map.redrawMarkers(spots.toString());
@@ -112,6 +120,9 @@ public class MarkersTest extends AppTest {
                 CircleMenu.CircleMenuItem.MENU_ITEM_MIDDLE, CircleMenu.CircleMenuItem.MENU_ITEM_BOTTOM,
                 CircleMenu.CircleMenuItem.MENU_ITEM_BACKGROUND), pressed);
         assertTrue(menu.isEnabled(CircleMenu.CircleMenuItem.MENU_ITEM_TOP));
+        assertEquals(false, menu.isEnabled(CircleMenu.CircleMenuItem.MENU_ITEM_MIDDLE));
+        menu.forceLayout();
+        sized(menu);
         assertEquals(false, menu.isEnabled(CircleMenu.CircleMenuItem.MENU_ITEM_MIDDLE));
     }
 }

@@ -58,15 +58,19 @@ public class RestAPITest extends AppTest {
     }
 
     @Test
-    public void aFailedConnectionGivesItsExceptionMessage() throws Exception {
-        String nowhere = "http://127.0.0.1:1/user";
-        Answer get = new Answer();
-        new GetTask(context, nowhere, get).execute();
-        Answer post = new Answer();
-        new PostTask(context, nowhere, new JSONObject(), post).execute();
-        Answer patch = new Answer();
-        new PatchTask(context, nowhere, new JSONObject(), patch).execute();
-        for (Answer answer : new Answer[]{get, post, patch})
-            assertTrue(answer.await(), new JSONObject(answer.await().substring(8)).getString("exception").contains("refused"));
+    public void aFailedConnectionOrAnUnhandledStatusReachesOnFailure() throws Exception {
+        for (String url : new String[]{"http://127.0.0.1:1/user", System.getProperty("api.url") + "nosuch"}) {
+            Answer get = new Answer();
+            new GetTask(context, url, get).execute();
+            Answer post = new Answer();
+            new PostTask(context, url, new JSONObject(), post).execute();
+            Answer patch = new Answer();
+            new PatchTask(context, url, new JSONObject(), patch).execute();
+            for (Answer answer : new Answer[]{get, post, patch})
+                assertTrue(answer.await(), answer.await().matches("failed: .*(refused|no such call).*"));
+        }
+        Answer badQuery = new Answer();
+        new GetTask(context, System.getProperty("api.url") + "report/x/y?auth=" + register(newEmail(), "queryDriver"), badQuery).execute();
+        assertEquals(status(R.string.status_400), badQuery.await());
     }
 }

@@ -70,15 +70,18 @@ public class GetTask extends AsyncTask<String, String, HttpResult> {
 			this.callback.onFailure(context.getString(R.string.status_403));
 			Log.e(context.getPackageName(), result.getResult());
 			break;
+		case 400:
+			this.callback.onFailure(context.getString(R.string.status_400));
+			Log.e(context.getPackageName(), result.getResult());
+			break;
 		case 500:
 			this.callback.onFailure(context.getString(R.string.status_500));
 			Log.e(context.getPackageName(), result.getResult());
 			break;
 		case 0:
+		default:
 			this.callback.onFailure(result.getResult());
 			Log.e(context.getPackageName(), result.getResult());
-			break;
-		default:
 			break;
 		}
 	}

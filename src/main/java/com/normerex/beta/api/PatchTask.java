@@ -48,7 +48,7 @@ public class PatchTask extends AsyncTask<String, String, HttpResult> {
       HttpPatch httpPatch = new HttpPatch(this.restUrl);
       httpPatch.setHeader("Content-type", "application/json");
       httpPatch.setHeader("Accept", "application/json");
-      StringEntity se = new StringEntity(this.jsonParams.toString());
+      StringEntity se = new StringEntity(this.jsonParams.toString(), "UTF-8");
       httpPatch.setEntity(se);
       HttpResponse response = httpclient.execute(httpPatch);
       HttpEntity entity = response.getEntity();
@@ -82,15 +82,18 @@ public class PatchTask extends AsyncTask<String, String, HttpResult> {
       this.callback.onFailure(context.getString(R.string.status_409));
       Log.e(context.getPackageName(), result.getResult());
       break;
+    case 400:
+      this.callback.onFailure(context.getString(R.string.status_400));
+      Log.e(context.getPackageName(), result.getResult());
+      break;
     case 500:
       this.callback.onFailure(context.getString(R.string.status_500));
       Log.e(context.getPackageName(), result.getResult());
       break;
     case 0:
+    default:
       this.callback.onFailure(result.getResult());
       Log.e(context.getPackageName(), result.getResult());
-      break;
-    default:
       break;
     }
   }

@@ -49,7 +49,7 @@ public class PostTask extends AsyncTask<String, String, HttpResult> {
 			HttpPost httpPost = new HttpPost(this.restUrl);
 			httpPost.setHeader("Content-type", "application/json");
 			httpPost.setHeader("Accept", "application/json");
-			StringEntity se = new StringEntity(this.jsonParams.toString());
+			StringEntity se = new StringEntity(this.jsonParams.toString(), "UTF-8");
 			httpPost.setEntity(se);
 			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
@@ -91,10 +91,9 @@ public class PostTask extends AsyncTask<String, String, HttpResult> {
 			Log.e(context.getPackageName(), result.getResult());
 			break;
 		case 0:
+		default:
 			this.callback.onFailure(result.getResult());
 			Log.e(context.getPackageName(), result.getResult());
-			break;
-		default:
 			break;
 		}
 	}
