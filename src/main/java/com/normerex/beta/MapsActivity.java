@@ -651,11 +651,6 @@ public class MapsActivity extends Activity
                 break;
             //Fuel markers toggled, reload markers
             case MENU_ITEM_TOP:
-                // Restarts the one polling chain, which needs a token.
-                handler.removeCallbacks(loadMarkers);
-                if (!token.isEmpty())
-                    handler.post(loadMarkers);
-                break;
             //Road condition markers toggled, reload markers
             case MENU_ITEM_MIDDLE:
                 // Restarts the one polling chain, which needs a token.
