@@ -25,7 +25,7 @@ public class ChangeHandleActivity extends Activity {
         setContentView(R.layout.activity_change_handle);
         etHandle = (EditText) findViewById(R.id.etHandle);
         restAPI = RestAPI.getInstance();
-        SharedPreferences pref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences pref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         // Empty when no token is stored; the request is still sent with it.
         token = pref.getString("token", "");
     }

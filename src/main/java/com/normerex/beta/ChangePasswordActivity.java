@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends Activity {
         etPassword = (EditText) findViewById(R.id.etPassword);
         etPasswordConfirm = (EditText) findViewById(R.id.etPasswordConfirm);
         restAPI = RestAPI.getInstance();
-        SharedPreferences pref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences pref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
         token = pref.getString("token", "");
     }
 

@@ -2,6 +2,7 @@ package com.normerex.beta;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class LoggedMenuFragment extends Fragment implements View.OnClickListener
         handle = getArguments().getString("handle");
         tvHandle.setText(handle);
         // Falls back to an empty token when none is stored.
-        token = getActivity().getSharedPreferences(PREFS_NAME, 0).getString("token","");
+        token = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("token","");
         LinearLayout containerReports = (LinearLayout) view.findViewById(R.id.containerReports);
         for (int i = 0; i < containerReports.getChildCount(); i++) {
             View child = containerReports.getChildAt(i);
@@ -234,7 +235,7 @@ public class LoggedMenuFragment extends Fragment implements View.OnClickListener
                 // nothing stored, the item reads "<menu_report_time> (12 hr)". The title is
                 // rebuilt before every show, so a value saved elsewhere appears the next time the
                 // menu opens.
-                int mReportHours = getActivity().getSharedPreferences(PREFS_NAME, 0).getInt(REPORT_HOURS_KEY, INVALID_REPORT_HOURS);
+                int mReportHours = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(REPORT_HOURS_KEY, INVALID_REPORT_HOURS);
                 if (mReportHours == INVALID_REPORT_HOURS) mReportHours = DEFAULT_SEEKBAR;
                 mReportTime.setTitle(getResources().getString(R.string.menu_report_time) + " (" + mReportHours + " hr)");
                 popupMenu.show();

@@ -25,7 +25,7 @@ public class SelectSpotsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_spots);
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		mReportHours = mPrefs.getInt(REPORT_HOURS_KEY, INVALID_REPORT_HOURS);
 
