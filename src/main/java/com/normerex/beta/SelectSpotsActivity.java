@@ -54,7 +54,7 @@ public class SelectSpotsActivity extends Activity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar seerkBar, int progress,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				if (progress < MIN_SEEKBAR) {
 					mReportHours = MIN_SEEKBAR;
