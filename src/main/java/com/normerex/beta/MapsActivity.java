@@ -416,7 +416,7 @@ public class MapsActivity extends Activity
                     mPointDate = sdf.parse(sDate);
                     mNow = getOffsetTime(mReportHours);
                 } catch (ParseException pe) {
-                    android.util.Log.e(LOG_TAG, pe.toString());
+                    Log.e(LOG_TAG, pe.toString());
                 }
                 //skip points outside the user's time range or with an unreadable date
                 if (mPointDate != null && mPointDate.after(mNow)) {
@@ -570,12 +570,10 @@ public class MapsActivity extends Activity
      * the same day. Spots reported before this instant are hidden.
      */
     public Date getOffsetTime(int mOffset) {
-        int mHour = mOffset * -1;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        cal.add(Calendar.HOUR, mHour);
-        Date newTime = cal.getTime();
-        return newTime;
+        cal.add(Calendar.HOUR, -mOffset);
+        return cal.getTime();
     }
 
     /**
