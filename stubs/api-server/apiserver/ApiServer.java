@@ -195,9 +195,9 @@ public class ApiServer {
     /** The stored spots within the great-circle distance of the point, in miles or km. */
     private JSONArray near(double latitude, double longitude, double distance, String units) throws JSONException {
         double radius = "km".equals(units) ? EARTH_RADIUS_KM : EARTH_RADIUS_MILES;
+        double lat1 = Math.toRadians(latitude);
         JSONArray result = new JSONArray();
         for (JSONObject spot : spots) {
-            double lat1 = Math.toRadians(latitude);
             double lat2 = Math.toRadians(spot.getDouble("latitude"));
             double dLat = lat2 - lat1;
             double dLon = Math.toRadians(spot.getDouble("longitude") - longitude);
